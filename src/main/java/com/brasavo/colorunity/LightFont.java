@@ -1,0 +1,24 @@
+package com.brasavo.colorunity;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.widget.TextView;
+
+public class LightFont {
+    public enum Font {
+        FONT("fonts/DejaVuSans.ttf");
+
+        private final String path;
+
+        Font(String path) {
+            this.path = path;
+        }
+    }
+
+    public static void setTypeface(Context context, TextView[] views, Font font) {
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), font.path);
+        for (TextView view : views) {
+            view.setTypeface(typeface);
+        }
+    }
+}
