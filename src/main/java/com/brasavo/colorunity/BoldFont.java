@@ -16,7 +16,12 @@ public class BoldFont {
     }
 
     public static void setTypeface(Context context, TextView[] views, Font font) {
-        Typeface typeface = Typeface.createFromAsset(context.getAssets(), font.path);
+        setTypeface(context, views, font.path);
+    }
+
+    /** Sets the typeface of the font file at path in the app's assets on each view. */
+    static void setTypeface(Context context, TextView[] views, String path) {
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), path);
         for (TextView view : views) {
             view.setTypeface(typeface);
         }

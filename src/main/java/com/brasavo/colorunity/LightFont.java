@@ -1,7 +1,6 @@
 package com.brasavo.colorunity;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.widget.TextView;
 
 public class LightFont {
@@ -16,9 +15,6 @@ public class LightFont {
     }
 
     public static void setTypeface(Context context, TextView[] views, Font font) {
-        Typeface typeface = Typeface.createFromAsset(context.getAssets(), font.path);
-        for (TextView view : views) {
-            view.setTypeface(typeface);
-        }
+        BoldFont.setTypeface(context, views, font.path);
     }
 }
