@@ -91,6 +91,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         initMusic();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        floodSp.release();
+        sp.release();
+    }
+
     private void initView() {
         sharedPreferences = getSharedPreferences("game_data",
                 MODE_PRIVATE);
