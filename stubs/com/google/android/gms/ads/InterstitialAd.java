@@ -7,7 +7,6 @@ import android.content.Context;
  * and no ad: loadAd makes the ad loaded at once, and show on a loaded ad opens and closes it.
  */
 public class InterstitialAd {
-    private String adUnitId;
     private AdListener adListener = new AdListener() {
     };
     private boolean loaded;
@@ -16,7 +15,6 @@ public class InterstitialAd {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
