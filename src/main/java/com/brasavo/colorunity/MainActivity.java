@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private ImageView btnMusic;
     private TextView txtNote1;
     private TextView txtNote2;
-    private ImageView imgRerurn;
+    private ImageView imgReturn;
     private ImageView imgRefresh;
     private TextView txtSteps;
     private FloodView floodView;
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         txtNote1 = (TextView) findViewById(R.id.txtNote1);
         txtNote2 = (TextView) findViewById(R.id.txtNote2);
         txtSteps = (TextView) findViewById(R.id.txtSteps);
-        imgRerurn = (ImageView) findViewById(R.id.imgReturn);
+        imgReturn = (ImageView) findViewById(R.id.imgReturn);
         imgRefresh = (ImageView) findViewById(R.id.imgRefresh);
 
         BoldFont.setTypeface(this, new TextView[]{txtSimple, txtMedium, txtHard}, BoldFont.Font.FONT);
@@ -135,7 +135,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             btnMusic.setImageResource(R.drawable.music_off);
         }
 
-        imgRerurn.setOnClickListener(this);
+        imgReturn.setOnClickListener(this);
         imgRefresh.setOnClickListener(this);
 
         floodView = (FloodView) findViewById(R.id.floodView);
