@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     private static Boolean isReadyToExit = false;
     // show an interstitial ad every 3 plays
-    private static int ALERT_INTERSTITAL_AD_RATE = 3;
+    private static int ALERT_INTERSTITIAL_AD_RATE = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -611,12 +611,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         Log.e("---", times + "");
         // (times+2)%3==0 is the same as times%3==1. A request is made one play ahead, and the ad
         // is shown when times%3==0. Plays 2, 5 and so on do neither.
-        if ((times + 2) % ALERT_INTERSTITAL_AD_RATE == 0) {
+        if ((times + 2) % ALERT_INTERSTITIAL_AD_RATE == 0) {
             // request
             if (!mInterstitialAd.isLoaded()) {
                 requestNewInterstitial();
             }
-        } else if (times % ALERT_INTERSTITAL_AD_RATE == 0) {
+        } else if (times % ALERT_INTERSTITIAL_AD_RATE == 0) {
             // show
             if (mInterstitialAd.isLoaded()) {
                 mInterstitialAd.show();
