@@ -88,7 +88,7 @@ public class EndDialogFragment extends DialogFragment {
             listener = (EndDialogFragmentListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement EndGameDialogListener");
+                    + " must implement EndDialogFragmentListener");
         }
     }
 }
