@@ -35,11 +35,11 @@ public class EndDialogFragment extends DialogFragment {
         // game.
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView txtTitle = (TextView) view.findViewById(R.id.txtTitle);
-        TextView txtNote = (TextView) view.findViewById(R.id.txtNote);
-        ImageView imgMedal = (ImageView) view.findViewById(R.id.imgMedal);
-        TextView btnRelay = (TextView) view.findViewById(R.id.btnRelay);
-        TextView btnNew = (TextView) view.findViewById(R.id.btnNew);
+        TextView txtTitle = view.findViewById(R.id.txtTitle);
+        TextView txtNote = view.findViewById(R.id.txtNote);
+        ImageView imgMedal = view.findViewById(R.id.imgMedal);
+        TextView btnRelay = view.findViewById(R.id.btnRelay);
+        TextView btnNew = view.findViewById(R.id.btnNew);
 
         BoldFont.setTypeface(getContext(), new TextView[]{txtTitle},
                 BoldFont.Font.FONT);

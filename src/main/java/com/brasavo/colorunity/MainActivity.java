@@ -103,20 +103,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 MODE_PRIVATE);
         gameMode = Constant.EVENT_CATEGORY_MODE_SIMPLE;
 
-        mainScene = (RelativeLayout) findViewById(R.id.mainScene);
-        gameScene = (RelativeLayout) findViewById(R.id.gameScene);
-        techScene = (RelativeLayout) findViewById(R.id.techScene);
-        txtSimple = (TextView) findViewById(R.id.txtSimple);
-        txtMedium = (TextView) findViewById(R.id.txtMedium);
-        txtHard = (TextView) findViewById(R.id.txtHard);
-        btnRate = (ImageView) findViewById(R.id.btnRate);
-        btnShare = (ImageView) findViewById(R.id.btnShare);
-        btnMusic = (ImageView) findViewById(R.id.btnMusic);
-        txtNote1 = (TextView) findViewById(R.id.txtNote1);
-        txtNote2 = (TextView) findViewById(R.id.txtNote2);
-        txtSteps = (TextView) findViewById(R.id.txtSteps);
-        imgReturn = (ImageView) findViewById(R.id.imgReturn);
-        imgRefresh = (ImageView) findViewById(R.id.imgRefresh);
+        mainScene = findViewById(R.id.mainScene);
+        gameScene = findViewById(R.id.gameScene);
+        techScene = findViewById(R.id.techScene);
+        txtSimple = findViewById(R.id.txtSimple);
+        txtMedium = findViewById(R.id.txtMedium);
+        txtHard = findViewById(R.id.txtHard);
+        btnRate = findViewById(R.id.btnRate);
+        btnShare = findViewById(R.id.btnShare);
+        btnMusic = findViewById(R.id.btnMusic);
+        txtNote1 = findViewById(R.id.txtNote1);
+        txtNote2 = findViewById(R.id.txtNote2);
+        txtSteps = findViewById(R.id.txtSteps);
+        imgReturn = findViewById(R.id.imgReturn);
+        imgRefresh = findViewById(R.id.imgRefresh);
 
         BoldFont.setTypeface(this, new TextView[]{txtSimple, txtMedium, txtHard}, BoldFont.Font.FONT);
         LightFont.setTypeface(this, new TextView[]{txtNote1, txtNote2, txtSteps}, LightFont.Font.FONT);
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         imgReturn.setOnClickListener(this);
         imgRefresh.setOnClickListener(this);
 
-        floodView = (FloodView) findViewById(R.id.floodView);
+        floodView = findViewById(R.id.floodView);
 
         // Paint index equals color index. The scheme needs at least 8 entries for hard mode, or
         // paints[i] fails in layoutColorButtons.
@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void layoutColorButtons(final int colorNum) {
-        LinearLayout buttonLayout = (LinearLayout) findViewById(R.id.buttonLayout);
+        LinearLayout buttonLayout = findViewById(R.id.buttonLayout);
         // Clears old buttons, so a switch from 8 colors to 4 leaves no stale ones behind.
         buttonLayout.removeAllViews();
 
